@@ -11,7 +11,7 @@ object DocWordSeg {
    * @param has_did: whether first cell is did
    * @return: RawDoc[]
    * */
-  def apply(docs: Seq[String], tagged: Boolean = false, has_did: Boolean = false) = {
+  def apply(docs: Seq[String], tagged: Boolean = false, has_did: Boolean = false): Seq[RawDoc] = {
     docs.map(doc => DocWordSeg(doc, tagged, has_did))
   }
 

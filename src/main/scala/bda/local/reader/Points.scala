@@ -12,7 +12,11 @@ object LabeledPoints {
                       n_feature:Int
                       ):Iterator[LabeledPoint] = {
     io.readLines(pt)
-      .map{ln=>
+      .map(parseLibSVM(_, n_feature))
+  }
+
+  /** parse a line of libsvm format */
+  def parseLibSVM(ln: String, n_feature: Int): LabeledPoint = {
         // Fields must be separated by single spaces; the first is the label.
         val items = ln.split(" ")
         val label=items(0).toDouble
@@ -25,7 +29,6 @@ object LabeledPoints {
           SparseVector(n_feature,fvs)
         }
         new LabeledPoint(label,fs)
-      }
   }
 }
 

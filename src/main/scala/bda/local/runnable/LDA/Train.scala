@@ -24,7 +24,7 @@ object Train {
     val default_params = Params()
     val parser = new scopt.OptionParser[Params]("Local LDA Train") {
       head("Train", "1.0")
-      opt[String]("train_pt") required() text(s"The path of training file. Each line is a document with format " +
+      opt[String]("train_pt").required() text(s"The path of training file. Each line is a document with format " +
         s"""\"did    wid wid ...\"""") action {(x, c) => c.copy(train_pt = x)}
       opt[Int]("K") text(s"The number of topics, default is ${default_params.K}.") action { (x, c) =>
         c.copy(K = x)

@@ -12,13 +12,13 @@ object Predict extends Logging {
 
     val parser = new scopt.OptionParser[Params]("NMFPredict") {
       head("NMFPredict", "1.0")
-      opt[String]("model_pt") required() action { (x, c) => c.copy(model_pt = x) } text {
+      opt[String]("model_pt").required() action { (x, c) => c.copy(model_pt = x) } text {
         "The path of model file"
       }
-      opt[String]("test_pt") required() action { (x, c) => c.copy(test_pt = x) } text {
+      opt[String]("test_pt").required() action { (x, c) => c.copy(test_pt = x) } text {
         "The path of test file that contains unlabeled data"
       }
-      opt[String]("predict_pt") required() action { (x, c) => c.copy(predict_pt = x) } text {
+      opt[String]("predict_pt").required() action { (x, c) => c.copy(predict_pt = x) } text {
         "The path of predict result."
       }
       help("help") text {

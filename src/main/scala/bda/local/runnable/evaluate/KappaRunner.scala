@@ -24,7 +24,7 @@ object KappaRunner extends Logging {
     val parser = new OptionParser[Params]("RunLocalEvaluateKappaFit") {
       head("RunLocalEvaluateKappaFit: an example app for kappa on your predictions.")
       // copy(x) fills predict_pt by position, as it is the only field.
-      opt[String]("predict_pt") required() text(s"directory of the prediction result") action { (x, c) => c.copy(x) }
+      opt[String]("predict_pt").required() text(s"directory of the prediction result") action { (x, c) => c.copy(x) }
       note(
         """
           |For example, the following command runs this app on your predictions:

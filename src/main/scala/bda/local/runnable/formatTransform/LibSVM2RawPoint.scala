@@ -1,6 +1,6 @@
 package bda.local.runnable.formatTransform
 
-import bda.local.preprocess.Points
+import bda.local.reader.LabeledPoints
 
 object LibSVM2RawPoint {
 
@@ -40,7 +40,7 @@ object LibSVM2RawPoint {
 
   def run(p: Params) {
     import bda.common.util.io._
-    val data = Points.fromLibSVMFile(p.libsvm_pt, p.feature_num)
+    val data = LabeledPoints.fromLibSVMFile(p.libsvm_pt, p.feature_num)
     val new_data = data.map{ p =>
       val ss = s"${p.fs}".split(" ")
       // Throws a MatchError unless the feature string splits into exactly two space-separated

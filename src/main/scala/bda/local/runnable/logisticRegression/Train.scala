@@ -3,7 +3,7 @@ package bda.local.runnable.logisticRegression
 import bda.common.Logging
 import bda.common.util.Sampler
 import bda.local.model.logisticRegression.LR
-import bda.local.preprocess.Points
+import bda.local.reader.LabeledPoints
 
 /**
  * Train Logistic Regression model using local data
@@ -30,7 +30,7 @@ object Train extends Logging {
     val default_params = Params()
     val parser = new scopt.OptionParser[Params]("bda.local.runnable.logisticRegression.Train"){
       head("Local Logistic Regression Train", "1.0")
-      opt[String]("train_pt") required() text(s"The path of training file") action {
+      opt[String]("train_pt").required() text(s"The path of training file") action {
         (x, c) => c.copy(train_pt = x)
       }
       opt[String]("validate_pt") text(s"The path of validate file") action {
@@ -53,13 +53,13 @@ object Train extends Logging {
       }
       // Because this option is required and must be positive, the -1 default reaches run only when
       // run is called directly.
-      opt[Int]("n_class") required() text(s"Class number, if -1, determinate it from training dataset.") action {
+      opt[Int]("n_class").required() text(s"Class number, if -1, determinate it from training dataset.") action {
         (x, c) => c.copy(n_class = x)
       } validate {
         case x if x > 0 => success
         case _ => failure("Option --n_class must > 0")
       }
-      opt[Int]("n_feature") required() text(s"Feature number, if not set, determinate it from training " +
+      opt[Int]("n_feature").required() text(s"Feature number, if not set, determinate it from training " +
         s"dataset.") action {
         (x, c) => c.copy(n_feature = x)
       } validate {
@@ -90,13 +90,13 @@ object Train extends Logging {
 
   def run(p: Params) {
 
-      val points = Points.fromLibSVMFile(p.train_pt, p.n_feature).toSeq
+      val points = LabeledPoints.fromLibSVMFile(p.train_pt, p.n_feature).toSeq
 
     // A non-empty validate_pt takes precedence: the validate file becomes the test set and
     // split_ratio is ignored.
     val (train, test) = if (!p.validate_pt.isEmpty) {
       // from file
-      val points2 = Points.fromLibSVMFile(p.validate_pt, p.n_feature).toSeq
+      val points2 = LabeledPoints.fromLibSVMFile(p.validate_pt, p.n_feature).toSeq
       (points, points2)
     }
     else {

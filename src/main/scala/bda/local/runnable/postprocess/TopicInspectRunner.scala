@@ -17,8 +17,8 @@ object TopicInspectRunner {
     val parser = new scopt.OptionParser[Params]("LocalTopicInspect") {
       head("TopicInspect: Display the top words of topics learned by LDA.")
 
-      opt[String]("model_pt") required() text "Existing model path" action { (x, c) => c.copy(model_pt = x) }
-      opt[String]("dict_pt") required() text "Word-Index dictionary file path" action { (x, c) => c.copy(dict_pt = x) }
+      opt[String]("model_pt").required() text "Existing model path" action { (x, c) => c.copy(model_pt = x) }
+      opt[String]("dict_pt").required() text "Word-Index dictionary file path" action { (x, c) => c.copy(dict_pt = x) }
       opt[Int]("topN") text s"Number of topical words to display, default is ${default_params.topN}" action { (x, c) => c.copy(topN = x) }
 
       note(
