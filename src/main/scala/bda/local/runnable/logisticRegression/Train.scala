@@ -36,6 +36,9 @@ object Train extends Logging {
       opt[String]("validate_pt") text(s"The path of validate file") action {
         (x, c) => c.copy(validate_pt = x)
       }
+      opt[String]("model_pt") text(s"The path to save the model") action {
+        (x, c) => c.copy(model_pt = x)
+      }
       opt[String]("optimizer") text(s"'sgd' or 'gd' (gradient descent), default is ${default_params.optimizer}.") action {
         (x, c) => c.copy(optimizer = x)
       }
