@@ -56,6 +56,7 @@ class ICModel (seeds: mutable.Map[Int, Boolean],
       val time = new Timer
       // Every simulation starts with all vertices unmarked, so the runs do not affect each other.
       val vertices = initialize(edge)
+      seeds.keys.foreach(vertices.update(_, true))
       // Seeds count as activated from the start.
       var each_iter_active = seeds.size
 

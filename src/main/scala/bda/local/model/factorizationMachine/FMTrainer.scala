@@ -204,24 +204,25 @@ private[factorizationMachine] abstract class FMTrainer(
   protected def evaluateModel(train_data: Seq[(Double, SparseVector[Double])], test_data:Seq[(Double, SparseVector[Double])], model:FMModel): Msg = {
     if(is_regression) {
       val train_rmse = RMSE(model.predict(train_data))
-      val test_rmse = RMSE(model.predict(test_data))
-      Msg(s"Train_RMSE " -> train_rmse, s"Test_RMSE " -> test_rmse)
+      val msg = Msg(s"Train_RMSE " -> train_rmse)
+      if (test_data != null) msg.append(s"Test_RMSE ", RMSE(model.predict(test_data)))
+      msg
     }
     else {
       val train_pre = model.predict(train_data)
       val train_acc = accuracy(train_pre)
       val train_precision = precision(train_pre)
       val train_recall = recall(train_pre)
-      val test_pre = model.predict(test_data)
-      val test_acc = accuracy(test_pre)
-      val test_precision = precision(test_pre)
-      val test_recall = recall(test_pre)
-      Msg(s"Train_accuracy" -> train_acc,
-        s"Test_accuracy" -> test_acc,
+      val msg = Msg(s"Train_accuracy" -> train_acc,
         "Train_precision " -> train_precision,
-        s"Test_precision " -> test_precision,
-        s"Train_recall " -> train_recall,
-        s"Test_recall " -> test_recall)
+        s"Train_recall " -> train_recall)
+      if (test_data != null) {
+        val test_pre = model.predict(test_data)
+        msg.append(s"Test_accuracy", accuracy(test_pre))
+        msg.append(s"Test_precision ", precision(test_pre))
+        msg.append(s"Test_recall ", recall(test_pre))
+      }
+      msg
     }
   }
 
