@@ -28,6 +28,8 @@ class LDATest {
   }
 
   private def train(optimizer: String): String = {
+    // the samplers draw from the shared Random: a seed keeps the run the same each time
+    Random.setSeed(3)
     val model = path(s"lda_$optimizer.model")
     val pzd = path(s"pzd_$optimizer.txt")
     Train.main(Array("--train_pt", corpus, "--K", "2", "--alpha", "0.1", "--max_iter", "30",
