@@ -44,7 +44,7 @@ class DenseMatrix[T](val rows: Array[Array[T]])(implicit ct: ClassTag[T], num: N
   /** sets all values to zero */
   def clear(): Unit = rows.foreach(r => r.indices.foreach(r(_) = num.zero))
 
-  def norm: Double = math.sqrt(rows.map(new DenseVector[T](_).norm).map(n => n * n).sum)
+  def norm: Double = new DenseVector[T](rows.flatten).norm
 
   def maxValue: T = rows.map(_.max).max
 
