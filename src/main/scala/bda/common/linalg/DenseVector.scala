@@ -4,7 +4,7 @@ import scala.reflect.ClassTag
 
 import bda.common.linalg.immutable.SparseVector
 
-/** A dense vector of Int or Double values, changed in place by update, +=, /=, clear and copy. */
+/** A dense vector of Int or Double values, changed in place by update, +=, /= and copy. */
 class DenseVector[T](val data: Array[T])(implicit ct: ClassTag[T], num: Numeric[T]) extends Serializable {
 
   def this(size: Int)(implicit ct: ClassTag[T], num: Numeric[T]) = this(new Array[T](size))
