@@ -85,6 +85,15 @@ class ModelsTest {
       val acc = accuracy(cls.map(p => (p.label, model.predict(p))))
       assertTrue(acc > 0.9, s"$optimizer: $acc")
     }
+    // 7 of the 10 labels of each (user, item) pair agree, so the best score is ±log(7/3)
+    val noisy = SVDFeaturePoints.fromRatesFile(file("noisy.rates", (for (u <- 0 to 1; i <- 0 to 1; k <- 0 until 10)
+      yield s"$u,$i,${if ((u == i) == (k < 7)) 1 else -1},0"): _*), 2, 2).toSeq
+    for (optimizer <- Seq("sgd", "gd")) {
+      val model = SVDFeature.train(noisy, null, is_reg = false, K = 2, optimizer = optimizer,
+        learn_rate = 0.05, reg = 0.01, max_iter = 60)
+      assertEquals(0.7, accuracy(noisy.map(p => (p.label, model.predict(p)))), 1e-9, optimizer)
+      if (optimizer == "gd") assertEquals(math.log(7.0 / 3), model.evalY(noisy.head), 0.01)
+    }
     val reg = rates("reg.rates", (u, i) => 1 + u % 3 + i % 2)
     val model = SVDFeature.train(reg, reg, is_reg = true, K = 4, learn_rate = 0.05, max_iter = 60)
     assertTrue(RMSE(reg.map(p => (p.label, model.predict(p)))) < 0.3)

@@ -33,7 +33,7 @@ class SVDFeatureGDTrainer(is_reg: Boolean,
 
     pns.foreach {
       pn =>
-        val y = model.predict(pn)
+        val y = model.evalY(pn)
         val e = error(pn.label, y)
 
         grad_wg += pn.g_fs * e
@@ -55,7 +55,7 @@ class SVDFeatureGDTrainer(is_reg: Boolean,
 
     pns.foreach {
       pn =>
-        val y = model.predict(pn)
+        val y = model.evalY(pn)
         val e = error(pn.label, y)
 
         val ifactor = I.dot(pn.i_fs)
@@ -83,7 +83,7 @@ class SVDFeatureGDTrainer(is_reg: Boolean,
 
     pns.foreach {
       pn =>
-        val y = model.predict(pn)
+        val y = model.evalY(pn)
         val e = error(pn.label, y)
 
         // Holds U·u_fs, which scales the gradient of each item factor; U stays fixed in this pass.

@@ -21,7 +21,7 @@ class SVDFeatureSGDTrainer(is_reg: Boolean,
 
     pns.foreach {
       pn =>
-        val y = model.predict(pn)
+        val y = model.evalY(pn)
         val e = error(pn.label, y)
         val d = learn_rate * e
         val ifactor = I.dot(pn.i_fs)

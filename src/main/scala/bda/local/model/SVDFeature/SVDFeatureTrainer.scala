@@ -70,8 +70,8 @@ abstract class SVDFeatureTrainer(val is_reg: Boolean,
 
   /**
    * For regression this is label minus prediction, e.g. r = 3, y = 2.5 gives 0.5; trainers add
-   * learn_rate times it. For classification it is the residual of the logistic loss, which has the
-   * sign of the label.
+   * learn_rate times it. For classification y is the score (evalY, before its sign is taken) and
+   * this is the residual of the logistic loss, which has the sign of the label.
    */
   def error(r: Double, y: Double) = if (is_reg) r - y
   else r / (1 + math.exp(r * y)) // logistic loss
