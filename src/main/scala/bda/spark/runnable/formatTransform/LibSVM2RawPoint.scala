@@ -15,7 +15,7 @@ object LibSVM2RawPoint {
 
   def main(args:Array[String]): Unit = {
     Logger.getLogger("org").setLevel(Level.WARN)
-    Logger.getLogger("aka").setLevel(Level.WARN)
+    Logger.getLogger("akka").setLevel(Level.WARN)
 
     val default_params = Params()
 
@@ -61,6 +61,6 @@ object LibSVM2RawPoint {
       }
     }
     // Spark will not write if this output directory already exists.
-    new_data.saveAsTextFile(p.rpoint_pt)
+    try new_data.saveAsTextFile(p.rpoint_pt) finally sc.stop()
   }
 }
