@@ -13,7 +13,7 @@ object LibSVM2RawPoint {
   def main(args: Array[String]) {
     import org.apache.log4j.{Level, Logger}
     Logger.getLogger("org").setLevel(Level.WARN)
-    Logger.getLogger("aka").setLevel(Level.WARN)
+    Logger.getLogger("akka").setLevel(Level.WARN)
 
     val default_params = Params()
 
