@@ -1,6 +1,6 @@
 package bda.local.model.SVDFeature
 
-import bda.common.{Logging}
+import bda.common.Logging
 import bda.common.linalg._
 import bda.common.obj.SVDFeaturePoint
 import bda.common.util.io
@@ -19,7 +19,7 @@ class SVDFeatureModel(val is_reg: Boolean, val b: Double, val wu: DenseVector[Do
 
   def predict(p: SVDFeaturePoint): Double = {
     // Classification maps the score to its sign: -1, 1, or 0 when the score is exactly zero.
-    return if (is_reg == true) evalY(p) else math.signum(evalY(p))
+    if (is_reg) evalY(p) else math.signum(evalY(p))
   }
 
   override def toString = {
@@ -52,6 +52,6 @@ object SVDFeatureModel extends Logging {
 
   def load(model_pt: String) = {
     logInfo(s"load model from: ${model_pt}")
-    io.readObject(model_pt).asInstanceOf[SVDFeatureModel]
+    io.readObject[SVDFeatureModel](model_pt)
   }
 }

@@ -80,8 +80,7 @@ class FMModel(val is_regression: Boolean, val factor_matrix: DenseMatrix[Double]
     * Seq[label_of_vector, prediction]
     */
   def predict(test: Seq[(Double, SparseVector[Double])]): Seq[(Double, Double)] = {
-    val pre_result = test.map(t => (t._1, predict(t._2)))
-    pre_result
+    test.map(t => (t._1, predict(t._2)))
   }
 
   def save(model_pt: String): Unit = {
@@ -96,6 +95,6 @@ object FMModel extends Logging {
     */
   def load(model_pt: String): FMModel = {
     logInfo(s"load model from: ${model_pt}")
-    readObject(model_pt).asInstanceOf[FMModel]
+    readObject[FMModel](model_pt)
   }
 }

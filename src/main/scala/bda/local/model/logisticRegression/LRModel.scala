@@ -11,7 +11,7 @@ object LRModel extends Logging {
 
     def load(model_pt: String): LRModel = {
         logInfo(s"load model from:$model_pt")
-        io.readObject(model_pt).asInstanceOf[LRModel]
+        io.readObject[LRModel](model_pt)
     }
 }
 

@@ -15,7 +15,7 @@ object NMFModel extends Logging {
 
     def load(model_pt: String): NMFModel = {
         logInfo(s"load model from: $model_pt")
-        io.readObject(model_pt).asInstanceOf[NMFModel]
+        io.readObject[NMFModel](model_pt)
     }
 }
 
