@@ -31,8 +31,7 @@ object FeatureIndex {
       SparseVector(dict.size)(kvs)
     }
 
-    val docs_wid = rds.map(wf => fun(wf.fs, dict))
-    docs_wid
+    rds.map(wf => fun(wf.fs, dict))
   }
 
   /** Fit the dict

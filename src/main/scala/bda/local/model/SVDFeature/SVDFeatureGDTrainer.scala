@@ -29,7 +29,7 @@ class SVDFeatureGDTrainer(is_reg: Boolean,
     val U = model.U
     val I = model.I
 
-    var grad_wg = DenseVector.zeros[Double](wg1.size)
+    val grad_wg = DenseVector.zeros[Double](wg1.size)
 
     pns.foreach {
       pn =>

@@ -118,7 +118,7 @@ object Train extends Logging {
     val model = LR.train(train, test, p.n_class, p.optimizer, p.max_iter, p.learn_rate, p.reg)
 
     // Saving is skipped when model_pt is empty, which is the default.
-    if (p.model_pt.isEmpty == false) {
+    if (p.model_pt.nonEmpty) {
       model.save(p.model_pt)
     }
   }
