@@ -26,7 +26,7 @@ class PagerankModel(PR: mutable.Map[Int, Double]) {
   def getTopK(topK: Int): (PagerankModel) = {
     val k_pr = this.PR.toList.sortBy(_._2).reverse.take(topK)
     // The result is a Map, so the descending order from the sort is not kept.
-    var top: mutable.Map[Int, Double] = mutable.Map()
+    val top: mutable.Map[Int, Double] = mutable.Map()
     for (item <- k_pr) {
       top.put(item._1, item._2)
     }
@@ -95,7 +95,7 @@ private[pageRank] class PagerankTrainer(val max_iter: Int, val damping_factor: D
     N = vertices.size
     // Every vertex, whether source or destination only, starts at 1/N, so with 4 vertices each
     // holds 0.25.
-    vertices = vertices.map{case (id, (pr, delta, outderee)) => (id, (1.0 / N, 0.0, outderee))}
+    vertices = vertices.map{case (id, (pr, delta, outdegree)) => (id, (1.0 / N, 0.0, outdegree))}
     vertices
   }
   def run(edge: Seq[(Int, Int)]): PagerankModel = {
